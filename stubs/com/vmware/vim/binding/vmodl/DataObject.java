@@ -1,0 +1,15 @@
+/*
+ * Stand-in for VMware's VIM binding type (not served): the base of VMODL data
+ * objects, which are plain beans.
+ */
+package com.vmware.vim.binding.vmodl;
+
+import java.io.Serializable;
+
+/**
+ * Base class of the VMODL data objects.
+ */
+public abstract class DataObject implements Serializable {
+
+   private static final long serialVersionUID = 1L;
+}
