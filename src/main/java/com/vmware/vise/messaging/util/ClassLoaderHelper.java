@@ -1,5 +1,6 @@
 package com.vmware.vise.messaging.util;
 
+import flex.messaging.io.AbstractProxy;
 import flex.messaging.io.TypeMarshallingContext;
 
 /**
@@ -9,18 +10,15 @@ import flex.messaging.io.TypeMarshallingContext;
 public class ClassLoaderHelper {
 
    /**
-    * Loads a class with the class loader of the current
-    * {@link TypeMarshallingContext}, which is a plugin's class loader when
+    * Loads a class as BlazeDS does, with the class loader of the current
+    * {@link TypeMarshallingContext}: a plugin's class loader when
     * {@code Amf3Input} creates an object of a plugin type.
     *
     * @param className fully qualified name of the class
     * @return the class
-    * @throws ClassNotFoundException when that class loader has no such class
+    * @throws flex.messaging.MessageException when the class is not there
     */
-   public static Class<?> loadClass(String className)
-         throws ClassNotFoundException {
-      ClassLoader classLoader =
-            TypeMarshallingContext.getTypeMarshallingContext().getClassLoader();
-      return Class.forName(className, false, classLoader);
+   public static Class<?> loadClass(String className) {
+      return AbstractProxy.getClassFromClassName(className);
    }
 }
