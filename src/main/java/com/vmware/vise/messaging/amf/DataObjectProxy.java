@@ -85,6 +85,7 @@ public class DataObjectProxy extends BeanProxy {
          for (Map.Entry<String, String> entry : mapping.entrySet()) {
             if (pname.equals(entry.getValue())) {
                pname = entry.getKey();
+               value = super.getValue(instance, pname);
                break;
             }
          }
@@ -129,6 +130,7 @@ public class DataObjectProxy extends BeanProxy {
       if (names == null || instance == null) {
          return names;
       }
+      names = new ArrayList<>(names); // BlazeDS caches the list it returns
 
       Map<String, String> mapping = getFieldMap(instance.getClass().getName());
       List<String> mappedFields = new ArrayList<>();
