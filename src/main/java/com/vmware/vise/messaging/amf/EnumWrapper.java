@@ -16,7 +16,7 @@ public class EnumWrapper {
     * @param instance enum
     */
    public EnumWrapper(Enum<?> instance) {
-      this((Class<Enum<?>>) instance.getClass(), instance.ordinal());
+      this((Class<Enum<?>>) instance.getDeclaringClass(), instance.ordinal());
    }
 
    /**

@@ -37,6 +37,17 @@ import org.xml.sax.InputSource;
  */
 public class AmfWirePathTest {
 
+   /** An enum whose constant has a body of its own. */
+   public enum Power {
+      ON {
+         @Override
+         public String toString() {
+            return "on";
+         }
+      },
+      OFF
+   }
+
    /** A bean with an enum and two strings. */
    public static class Holder {
       private TimeUnit _unit;
@@ -88,6 +99,7 @@ public class AmfWirePathTest {
       assertEquals(TimeUnit.class.getName(), wire.getType());
       assertEquals("SECONDS", wire.get("value"));
       assertSame(TimeUnit.SECONDS, AmfRoundTrip.roundTrip(TimeUnit.SECONDS));
+      assertSame(Power.ON, AmfRoundTrip.roundTrip(Power.ON));
 
       Holder holder = new Holder();
       holder.setUnit(TimeUnit.DAYS);
