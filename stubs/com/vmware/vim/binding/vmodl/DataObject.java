@@ -4,12 +4,8 @@
  */
 package com.vmware.vim.binding.vmodl;
 
-import java.io.Serializable;
-
 /**
  * Base class of the VMODL data objects.
  */
-public abstract class DataObject implements Serializable {
-
-   private static final long serialVersionUID = 1L;
+public abstract class DataObject {
 }

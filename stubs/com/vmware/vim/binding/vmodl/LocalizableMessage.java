@@ -9,8 +9,6 @@ package com.vmware.vim.binding.vmodl;
  */
 public class LocalizableMessage extends DataObject {
 
-   private static final long serialVersionUID = 1L;
-
    private String _key;
    private KeyAnyValue[] _arg;
    private String _message;

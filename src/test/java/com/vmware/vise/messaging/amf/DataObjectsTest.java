@@ -34,7 +34,6 @@ public class DataObjectsTest {
 
    /** A VMODL data object with a property of each kind. */
    public static class VmInfo extends DataObject {
-      private static final long serialVersionUID = 1L;
       private boolean _template;
       private Boolean _connected;
       private int _cpus;
@@ -73,7 +72,6 @@ public class DataObjectsTest {
 
    /** A data object listed in the test's fieldmap.properties. */
    public static class Mapped extends DataObject {
-      private static final long serialVersionUID = 1L;
       private String _internalName;
 
       public String getInternalName() { return _internalName; }
