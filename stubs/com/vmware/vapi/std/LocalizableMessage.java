@@ -13,27 +13,16 @@ import java.util.List;
  */
 public class LocalizableMessage implements Structure {
 
-   private final String _id;
    private final String _defaultMessage;
    private final List<String> _args;
 
    /**
-    * @param id the id of the message
     * @param defaultMessage the default text, with {0}, {1}... for the args
     * @param args the arguments of the message
     */
-   public LocalizableMessage(String id, String defaultMessage,
-         List<String> args) {
-      _id = id;
+   public LocalizableMessage(String defaultMessage, List<String> args) {
       _defaultMessage = defaultMessage;
       _args = args;
-   }
-
-   /**
-    * @return the id of the message
-    */
-   public String getId() {
-      return _id;
    }
 
    /**

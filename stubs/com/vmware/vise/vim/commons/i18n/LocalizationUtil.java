@@ -12,10 +12,8 @@ import com.vmware.vise.util.i18n.ResourceUtil;
  */
 public class LocalizationUtil {
 
-   /**
-    * The base name of the message catalog.
-    */
-   public static final String CATALOG = "vimMessages";
+   // the base name of the message catalog
+   private static final String CATALOG = "vimMessages";
 
    /**
     * @param key the key of a message

@@ -158,7 +158,7 @@ public class DataObjectsTest {
    @Test
    public void vapiMessageGoesOutAsLocalizedMessage() throws Exception {
       ASObject wire = (ASObject) AmfRoundTrip.onWire(
-            new com.vmware.vapi.std.LocalizableMessage("disk.failed",
+            new com.vmware.vapi.std.LocalizableMessage(
                   "Disk {0} of {1} failed.", Arrays.asList("2", "vm-42")));
       assertEquals(LocalizedMessage.class.getName(), wire.getType());
       assertEquals("Disk 2 of vm-42 failed.", wire.get("message"));
@@ -167,11 +167,10 @@ public class DataObjectsTest {
    @Test
    public void vapiErrorGoesOutAsVapiException() throws Exception {
       com.vmware.vapi.std.LocalizableMessage first =
-            new com.vmware.vapi.std.LocalizableMessage("a", "First {0}",
+            new com.vmware.vapi.std.LocalizableMessage("First {0}",
                   Arrays.asList("one"));
       com.vmware.vapi.std.LocalizableMessage second =
-            new com.vmware.vapi.std.LocalizableMessage("b", "Second",
-                  null);
+            new com.vmware.vapi.std.LocalizableMessage("Second", null);
 
       ASObject wire = (ASObject) AmfRoundTrip.onWire(
             new com.vmware.vapi.std.errors.Error("own", Arrays.asList(first)));
