@@ -16,7 +16,7 @@ public class QueryUtil {
     *         none
     */
    public static String getReferenceType(URI uri) {
-      if (uri == null || !"urn".equals(uri.getScheme())) {
+      if (!"urn".equals(uri.getScheme())) {
          return null;
       }
       String[] parts = uri.getSchemeSpecificPart().split(":");

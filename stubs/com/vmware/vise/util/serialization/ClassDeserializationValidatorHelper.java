@@ -17,14 +17,14 @@ public class ClassDeserializationValidatorHelper {
    /**
     * @param patterns class patterns to allow
     */
-   public synchronized void addAllowClassPatterns(Set<String> patterns) {
+   public void addAllowClassPatterns(Set<String> patterns) {
       _allowClassPatterns.addAll(patterns);
    }
 
    /**
     * @return the class patterns that are allowed
     */
-   public synchronized Set<String> getAllowClassPatterns() {
-      return new HashSet<String>(_allowClassPatterns);
+   public Set<String> getAllowClassPatterns() {
+      return _allowClassPatterns;
    }
 }
