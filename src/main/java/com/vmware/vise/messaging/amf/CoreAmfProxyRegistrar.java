@@ -95,7 +95,7 @@ public class CoreAmfProxyRegistrar extends AmfProxyRegistrar {
       // DataObjectProxy registration
       PropertyProxyRegistry.getRegistry().register(DataObject.class, new DataObjectProxy());
 
-      DataObjectProxy.setFieldMap(loadProperties("fieldmap.properties"));
+      DataObjectProxy.setFieldMap(loadProperties(DEFAULT_FIELD_MAPPING_FILENAME));
 
       PropertyProxyRegistry.getRegistry().register(URI.class, new UriProxy());
       PropertyProxyRegistry.getRegistry().register(UriWrapper.class, new UriProxy());
