@@ -127,10 +127,8 @@ public class TypeNameWrapper extends TypeNameImpl {
    private VmodlType createVmodlType() {
       if (_remoteClassName != null) {
          try {
-            VmodlType type = null;
             Class<?> clazz = ClassLoaderHelper.loadClass(_remoteClassName);
-            type = VmodlTypeMap.Factory.getTypeMap().getVmodlType(clazz);
-            return type;
+            return VmodlTypeMap.Factory.getTypeMap().getVmodlType(clazz);
          } catch (Exception e) {
             _logger.warn("Failed to create vmodl type: "
                   + _remoteClassName + " Reason: " + e.getMessage());

@@ -155,8 +155,7 @@ public class JavaAdapterEx extends JavaAdapter {
       if (msg == null) {
          return null;
       }
-      String desc = msg.getDestination() + "::" + msg.getOperation();
-      return desc;
+      return msg.getDestination() + "::" + msg.getOperation();
    }
 
    private static boolean isAmfCallToBackendLogService(Message message) {

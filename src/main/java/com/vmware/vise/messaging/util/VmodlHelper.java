@@ -30,10 +30,8 @@ public class VmodlHelper {
 
       KeyAnyValue[] args = new KeyAnyValue[propertyNames.size()];
       int index = 0;
-      Object value = null;
       for (String property : propertyNames) {
-         value = proxy.getValue(instance, property);
-         args[index] = newKeyValue(property, value);
+         args[index] = newKeyValue(property, proxy.getValue(instance, property));
          index++;
       }
       return args;
