@@ -28,12 +28,13 @@ public class Amf3Input extends flex.messaging.io.amf.Amf3Input {
 
    // Buffer reused across readUTF calls
    private byte[] tempByteArray = null;
-   private static Method method = null;
+   private static Method getApplicationContextsMethod = null;
 
    static {
       try {
          Class<?> registryClass = Class.forName("com.vmware.tckiss.core.TcKissRegistryImpl");
-         method = ReflectionUtils.findMethod(registryClass, "getApplicationContexts");
+         getApplicationContextsMethod =
+            ReflectionUtils.findMethod(registryClass, "getApplicationContexts");
       } catch (ClassNotFoundException e) {
          // this is ok
       }
@@ -96,7 +97,7 @@ public class Amf3Input extends flex.messaging.io.amf.Amf3Input {
       @SuppressWarnings("unchecked")
       Collection<ApplicationContext> applicationContexts =
          ((Map<?, ApplicationContext>) ReflectionUtils.invokeMethod(
-            method, tcKissRegistry)).values();
+            getApplicationContextsMethod, tcKissRegistry)).values();
       for (ApplicationContext applicationContext : applicationContexts) {
          try {
             TypeMarshallingContext context = new TypeMarshallingContext();

@@ -83,13 +83,13 @@ public class AmfProxyRegistrar {
                Map<String, String> propertyTypeByPropertyName =
                   new HashMap<String, String>();
 
-               String[] arr = value.split(",");
+               String[] nameTypePairs = value.split(",");
 
-               for (String nameType : arr) {
-                  String[] arr2 = nameType.split(":");
+               for (String nameType : nameTypePairs) {
+                  String[] nameAndType = nameType.split(":");
 
-                  if (arr2.length == 2) {
-                     propertyTypeByPropertyName.put(arr2[0], arr2[1]);
+                  if (nameAndType.length == 2) {
+                     propertyTypeByPropertyName.put(nameAndType[0], nameAndType[1]);
                   }
                }
 

@@ -51,10 +51,10 @@ public class TypeNameWrapper extends TypeNameImpl {
    /**
     * Sets class name to be used on remote side.
     *
-    * @param clazz the class name to be used on remote side.
+    * @param className the class name to be used on remote side.
     */
-   public void setRemoteClassName(String clazz) {
-      this._remoteClassName = clazz;
+   public void setRemoteClassName(String className) {
+      this._remoteClassName = className;
    }
 
    /**
